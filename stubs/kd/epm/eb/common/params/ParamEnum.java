@@ -1,0 +1,8 @@
+package kd.epm.eb.common.params;
+
+/**
+ * Stand-in for the EPM library's model parameters.
+ */
+public enum ParamEnum {
+    BG004
+}

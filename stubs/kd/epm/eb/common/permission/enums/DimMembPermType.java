@@ -1,0 +1,8 @@
+package kd.epm.eb.common.permission.enums;
+
+/**
+ * Stand-in for the EPM library's member permission types.
+ */
+public enum DimMembPermType {
+    READ
+}
