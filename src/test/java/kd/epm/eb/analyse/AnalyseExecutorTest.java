@@ -1,0 +1,100 @@
+package kd.epm.eb.analyse;
+
+import static kd.epm.eb.analyse.Fixture.key;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import kd.epm.eb.analyse.dao.AnalyseData;
+import kd.epm.eb.analyse.dao.AnalyseDataKey;
+import kd.epm.eb.analyse.enums.AnalyseTypeEnum;
+import kd.epm.eb.analyse.example.AnalyseExample;
+import kd.epm.eb.analyse.face.IAnalyseResult;
+import kd.epm.eb.analyse.impl.AnalyseResult;
+import kd.epm.eb.common.cache.DimMembPermHelper;
+import kd.epm.eb.common.utils.CollectionUtils;
+
+import org.junit.jupiter.api.Test;
+
+class AnalyseExecutorTest {
+
+    @Test
+    void queryOnlyGivesTheCubeValueSummedOverTheDimensionsNotAnalysed() {
+        Fixture fixture = new Fixture().members("Account", "A1", "A2").budget("E1", "FY2025.M03", 100)
+                .budget("E2", "FY2025.M03", 70).actual("E1", "FY2025.M03", "ControlChanges", 40);
+        AnalyseExample.fact(fixture.modelId, fixture.modelId, 50, "E1", "A2", "FY2025.M03", "Budget", "V1",
+                "CurrentPeriod", "EntityInput");
+        fixture.parameter.setAnalyseDims(Arrays.asList("Entity", "DataType"));
+        fixture.parameter.getSetParam().setOnlyQuery(true);
+
+        Map<AnalyseDataKey, AnalyseData> rows = fixture.run();
+
+        // Only the budget execute runs: no actual members are added and no columns are filled.
+        assertEquals(2, rows.size());
+        AnalyseData e1 = rows.get(new AnalyseDataKey(new String[]{"E1", "Budget"}));
+        assertEquals("150", e1.getValue().toString());
+        assertNull(e1.getValues());
+        assertEquals("70", rows.get(new AnalyseDataKey(new String[]{"E2", "Budget"})).getValue().toString());
+    }
+
+    @Test
+    void budgetAnalysisFillsTheBudgetColumn() {
+        Fixture fixture = new Fixture().budget("E1", "FY2025.M03", 100).budget("E1", "FY2025.M02", 90);
+
+        Map<AnalyseDataKey, AnalyseData> rows = fixture.run();
+
+        assertEquals(Collections.singleton(key("E1", "FY2025.M03")), rows.keySet());
+        assertEquals("100", fixture.value(rows.get(key("E1", "FY2025.M03")), AnalyseTypeEnum.BUDGET));
+    }
+
+    @Test
+    void permissionKeepsOnlyTheGrantedMembers() {
+        Fixture granted = new Fixture().budget("E1", "FY2025.M03", 100).budget("E2", "FY2025.M03", 70);
+        DimMembPermHelper.grant(1L, "Entity", granted.modelId, CollectionUtils.asSet("E1"));
+        assertEquals(Collections.singleton(key("E1", "FY2025.M03")), granted.run().keySet());
+
+        // Under control with nothing granted to this user: a successful result without rows.
+        Fixture nothing = new Fixture().budget("E1", "FY2025.M03", 100);
+        DimMembPermHelper.grant(2L, "Entity", nothing.modelId, CollectionUtils.asSet("E1"));
+        assertTrue(nothing.run().isEmpty());
+
+        nothing.parameter.getSetParam().setVerifyPermission(false);
+        assertEquals(Collections.singleton(key("E1", "FY2025.M03")), nothing.run().keySet());
+    }
+
+    @Test
+    void memberFilterDropsMembersWithoutData() {
+        Fixture fixture = new Fixture().budget("E1", "FY2025.M03", 100).budget("E2", "FY2024.M01", 70);
+        fixture.parameter.getSetParam().setFilterMember(true);
+
+        assertEquals(Collections.singleton(key("E1", "FY2025.M03")), fixture.run().keySet());
+        assertEquals(CollectionUtils.asSet("E1"), fixture.parameter.getQueryMemberMap().get("Entity"));
+
+        // No member of Account has data, so no dimension keeps a member and nothing is queried.
+        fixture.members("Account", "A2");
+        assertTrue(fixture.run().isEmpty());
+    }
+
+    @Test
+    void parameterChecksAndFailingExecutesFailTheResult() {
+        assertFails("体系参数不能为空。", fixture -> fixture.parameter.setModelId(0L));
+        assertFails("业务模板参数不能为空。", fixture -> fixture.parameter.setBusModelId(null));
+        assertFails("数据集参数不能为空。", fixture -> fixture.parameter.setDatasetId(0L));
+        // The budget rows are read before the custom execute fails, and are dropped with the result.
+        assertFails("custom execute failed", fixture -> fixture.columns(AnalyseTypeEnum.BUDGET, AnalyseTypeEnum.CUSTOM));
+    }
+
+    private static void assertFails(String message, Consumer<Fixture> change) {
+        Fixture fixture = new Fixture().budget("E1", "FY2025.M03", 100);
+        change.accept(fixture);
+        IAnalyseResult result = AnalyseExecutor.get().execute(fixture.parameter);
+        assertEquals(AnalyseResult.FAIL, result.getResult());
+        assertEquals(message, result.getErrorMessage());
+        assertTrue(result.getAnalyseData().isEmpty());
+    }
+}
