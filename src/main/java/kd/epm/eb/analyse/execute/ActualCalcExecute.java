@@ -73,7 +73,7 @@ public class ActualCalcExecute extends AbstractExecute {
 
     /**
      * Assigned by beforeExecute on each run, with -1 when the column is absent. Each has* flag is
-     * set once its index is found.
+     * cleared there and set again when its index is found, since one instance serves every analysis.
      */
     private volatile int actualIndex = -1;
     private volatile int initActualIndex = -1;
@@ -194,6 +194,7 @@ public class ActualCalcExecute extends AbstractExecute {
     }
 
     protected boolean beforeExecute() {
+        hasActual = hasInitActual = hasOccupation = hasExecute = false;
         // Positions in the analyse dims list. indexOf gives -1 when a dim is absent.
         dtIndex = getAnalyseParameter().getAnalyseDims().indexOf("DataType");
         verIndex = getAnalyseParameter().getAnalyseDims().indexOf("Version");

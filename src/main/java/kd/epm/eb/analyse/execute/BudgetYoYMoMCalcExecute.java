@@ -71,7 +71,9 @@ public class BudgetYoYMoMCalcExecute extends AbstractExecute {
         super.dealParameter(analyseMemberMap);
 
         Set<String> periodMembers = analyseMemberMap.get("BudgetPeriod");
-        // With no period members nothing is added and expandedPeriods keeps its current value.
+        // One instance serves every analysis, so the last analysis's periods are cleared first. With
+        // no period members nothing is added.
+        setExpandedPeriods(java.util.Collections.emptySet());
         if (CollectionUtils.isEmpty(periodMembers)) {
             return;
         }
