@@ -34,9 +34,9 @@ public class ActualYoYMoMCalcExecute extends BudgetYoYMoMCalcExecute {
 
     @Override
     protected boolean checkDataType(AnalyseDataKey dataKey) {
-        // Only rows whose data type, version and change type are all actual members qualify. This
-        // throws if the dim positions are unset.
-        return hasActual(dataKey);
+        // ActualCalcExecute, which this relies on, has moved the actual values into the ACTUAL column
+        // of the budget rows, so those rows qualify. This throws if the dim positions are unset.
+        return hasBudget(dataKey);
     }
 
     @Override

@@ -78,12 +78,12 @@ public class BudgetYoYMoMCalcExecute extends AbstractExecute {
             return;
         }
 
-        int yoyAmountIndex = getAnalyseColumnIndex(AnalyseTypeEnum.BUDGET_YOY_AMOUNT);
-        int yoyRateIndex = getAnalyseColumnIndex(AnalyseTypeEnum.BUDGET_YOY_RATE);
+        int yoyAmountIndex = getAnalyseColumnIndex(getYoYAmountType());
+        int yoyRateIndex = getAnalyseColumnIndex(getYoYRateType());
         boolean hasYoy = yoyAmountIndex != -1 || yoyRateIndex != -1;
 
-        int momAmountIndex = getAnalyseColumnIndex(AnalyseTypeEnum.BUDGET_MOM_AMOUNT);
-        int momRateIndex = getAnalyseColumnIndex(AnalyseTypeEnum.BUDGET_MOM_RATE);
+        int momAmountIndex = getAnalyseColumnIndex(getMoMAmountType());
+        int momRateIndex = getAnalyseColumnIndex(getMoMRateType());
         boolean hasMom = momAmountIndex != -1 || momRateIndex != -1;
 
         // 收集需要新增到查询成员集的期间
