@@ -59,13 +59,7 @@ public class AnalyseExample {
                 }
             }
         }
-        DB.execute(BgBaseConstant.epm, "INSERT INTO t_eb_adjustbill (fid, fmodel, fbizmodelid, fbillstatus, fdatatype,"
-                        + " fversion, fchangetype) VALUES (?, ?, ?, ?, ?, ?, ?)", 1L, modelId, busModelId,
-                AdjustBillStateEnum.PASS.getShortNumber(), memberId(modelId, "DataType", "Budget"),
-                memberId(modelId, "Version", "V1"), memberId(modelId, "ChangeType", "CurrentPeriod"));
-        DB.execute(BgBaseConstant.epm, "INSERT INTO t_eb_adjdetail (fid, fentity, faccount, fbudgetperiod, fadjustdata)"
-                        + " VALUES (?, ?, ?, ?, ?)", 1L, memberId(modelId, "Entity", "E1"),
-                memberId(modelId, "Account", "A1"), memberId(modelId, "BudgetPeriod", "FY2025.M03"), 150);
+        adjustBill(modelId, busModelId, 1L, AdjustBillStateEnum.PASS.getShortNumber(), "E1", "FY2025.M03", 150);
 
         AnalyseParameter parameter = new AnalyseParameter();
         parameter.setModelId(modelId);
@@ -135,6 +129,20 @@ public class AnalyseExample {
             fact.put(DIMS.get(i), members[i]);
         }
         OlapManager.getInstance().save(modelId, "Cube" + datasetId, fact, BigDecimal.valueOf(value));
+    }
+
+    /**
+     * Puts an adjust bill of the budget members into the database, with one detail on A1.
+     */
+    public static void adjustBill(long modelId, long busModelId, long fid, String status, String entity,
+                                  String period, long amount) {
+        DB.execute(BgBaseConstant.epm, "INSERT INTO t_eb_adjustbill (fid, fmodel, fbizmodelid, fbillstatus, fdatatype,"
+                        + " fversion, fchangetype) VALUES (?, ?, ?, ?, ?, ?, ?)", fid, modelId, busModelId, status,
+                memberId(modelId, "DataType", "Budget"), memberId(modelId, "Version", "V1"),
+                memberId(modelId, "ChangeType", "CurrentPeriod"));
+        DB.execute(BgBaseConstant.epm, "INSERT INTO t_eb_adjdetail (fid, fentity, faccount, fbudgetperiod, fadjustdata)"
+                        + " VALUES (?, ?, ?, ?, ?)", fid, memberId(modelId, "Entity", entity),
+                memberId(modelId, "Account", "A1"), memberId(modelId, "BudgetPeriod", period), amount);
     }
 
     public static Long memberId(long modelId, String dim, String number) {
