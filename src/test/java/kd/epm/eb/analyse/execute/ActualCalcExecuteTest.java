@@ -25,7 +25,8 @@ class ActualCalcExecuteTest {
                 .actual("E1", "FY2025.M03", "ActualChanges", 300)
                 .actual("E1", "FY2025.M03", "Occupation", 100)
                 .actual("E1", "FY2025.M03", "Execute", 200)
-                .actual("E2", "FY2025.M03", "ControlChanges", 50);
+                .actual("E2", "FY2025.M03", "ControlChanges", 50)
+                .actual("E2", "FY2025.M03", "ActualChanges", 20);
     }
 
     @Test
@@ -44,7 +45,7 @@ class ActualCalcExecuteTest {
         AnalyseData e2 = rows.get(key("E2", "FY2025.M03"));
         assertEquals("50", fixture.value(e2, AnalyseTypeEnum.ACTUAL));
         assertNull(fixture.value(e2, AnalyseTypeEnum.BUDGET));
-        assertNull(fixture.value(e2, AnalyseTypeEnum.INIT_ACTUAL));
+        assertEquals("20", fixture.value(e2, AnalyseTypeEnum.INIT_ACTUAL));
     }
 
     @Test
