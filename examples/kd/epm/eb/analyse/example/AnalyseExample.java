@@ -61,6 +61,26 @@ public class AnalyseExample {
         }
         adjustBill(modelId, busModelId, 1L, AdjustBillStateEnum.PASS.getShortNumber(), "E1", "FY2025.M03", 150);
 
+        AnalyseParameter parameter = parameter(modelId, busModelId, datasetId);
+        IAnalyseResult result = AnalyseExecutor.get().execute(parameter);
+        System.out.println(result.getResult() == AnalyseResult.SUCCESS ? "result: success"
+                : "result: fail, " + result.getErrorMessage());
+        Map<AnalyseDataKey, AnalyseData> rows = new TreeMap<>(Comparator.comparing(AnalyseDataKey::toString));
+        rows.putAll(result.getAnalyseData());
+        for (Map.Entry<AnalyseDataKey, AnalyseData> row : rows.entrySet()) {
+            System.out.println(row.getKey());
+            for (IAnalyseColumn column : parameter.getAnalyseColumns()) {
+                System.out.println("    " + column.getAnalyseColName() + ": "
+                        + row.getValue().getValues()[column.getAnalyseCol()]);
+            }
+        }
+    }
+
+    /**
+     * The parameter of the example's analysis: both entities on A1 in FY2025.M03 of the budget members,
+     * with the default columns.
+     */
+    public static AnalyseParameter parameter(long modelId, long busModelId, long datasetId) {
         AnalyseParameter parameter = new AnalyseParameter();
         parameter.setModelId(modelId);
         parameter.setBusModelId(busModelId);
@@ -77,19 +97,7 @@ public class AnalyseExample {
         members.put("AuditTrail", CollectionUtils.asSet("EntityInput"));
         parameter.setAnalyseMemberMap(members);
         parameter.setAnalyseColumns(AnalyseConfig.defaultAnalyseColumns());
-
-        IAnalyseResult result = AnalyseExecutor.get().execute(parameter);
-        System.out.println(result.getResult() == AnalyseResult.SUCCESS ? "result: success"
-                : "result: fail, " + result.getErrorMessage());
-        Map<AnalyseDataKey, AnalyseData> rows = new TreeMap<>(Comparator.comparing(AnalyseDataKey::toString));
-        rows.putAll(result.getAnalyseData());
-        for (Map.Entry<AnalyseDataKey, AnalyseData> row : rows.entrySet()) {
-            System.out.println(row.getKey());
-            for (IAnalyseColumn column : parameter.getAnalyseColumns()) {
-                System.out.println("    " + column.getAnalyseColName() + ": "
-                        + row.getValue().getValues()[column.getAnalyseCol()]);
-            }
-        }
+        return parameter;
     }
 
     /**

@@ -3,7 +3,6 @@ package kd.epm.eb.analyse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -16,34 +15,23 @@ import kd.epm.eb.analyse.example.AnalyseExample;
 import kd.epm.eb.analyse.face.IAnalyseColumn;
 import kd.epm.eb.analyse.face.IAnalyseResult;
 import kd.epm.eb.analyse.impl.AnalyseColumn;
-import kd.epm.eb.analyse.impl.AnalyseConfig;
 import kd.epm.eb.analyse.impl.AnalyseParameter;
 import kd.epm.eb.analyse.impl.AnalyseResult;
 import kd.epm.eb.common.utils.CollectionUtils;
 
 /**
  * A fresh model for each test, loaded by the example's host part (its id is also the business model's
- * and the dataset's), and a parameter filled as a caller fills it: the example's dimensions, E1 and E2
- * on A1 in FY2025.M03 of the budget members, the default columns.
+ * and the dataset's), and the example's parameter, which the tests change as a caller would.
  */
 public class Fixture {
     private static final AtomicLong ids = new AtomicLong(1000);
 
     public final long modelId = ids.incrementAndGet();
-    public final AnalyseParameter parameter = new AnalyseParameter();
+    public final AnalyseParameter parameter;
 
     public Fixture() {
         AnalyseExample.loadModel(modelId, modelId, modelId);
-        parameter.setModelId(modelId);
-        parameter.setBusModelId(modelId);
-        parameter.setDatasetId(modelId);
-        parameter.setUserId(1L);
-        parameter.setAnalyseDims(AnalyseExample.DIMS);
-        parameter.setAnalyseMemberMap(new HashMap<>());
-        members("Entity", "E1", "E2").members("Account", "A1").members("BudgetPeriod", "FY2025.M03")
-                .members("DataType", "Budget").members("Version", "V1").members("ChangeType", "CurrentPeriod")
-                .members("AuditTrail", "EntityInput");
-        parameter.setAnalyseColumns(AnalyseConfig.defaultAnalyseColumns());
+        parameter = AnalyseExample.parameter(modelId, modelId, modelId);
     }
 
     public Fixture members(String dim, String... numbers) {
