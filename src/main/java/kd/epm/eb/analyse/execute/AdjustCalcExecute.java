@@ -62,6 +62,15 @@ public class AdjustCalcExecute extends AbstractExecute {
         return ANALYSE_DATA_TYPE;
     }
 
+    /**
+     * INIT_ACTUAL's group runs after ActualCalcExecute has added its actual-only rows, so an adjust
+     * value lands on such a row, and before the year-on-year groups exclude the base-period rows.
+     */
+    @Override
+    public AnalyseTypeEnum getRelyType() {
+        return AnalyseTypeEnum.INIT_ACTUAL;
+    }
+
     @Override
     protected void $execute() {
         // A value of -1 means no adjust column is configured, so nothing is queried and no row is

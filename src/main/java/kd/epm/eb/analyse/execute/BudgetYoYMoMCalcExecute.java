@@ -46,9 +46,13 @@ public class BudgetYoYMoMCalcExecute extends AbstractExecute {
         return ANALYSE_DATA_TYPE;
     }
 
+    /**
+     * ACTUAL's group runs after ActualCalcExecute and AdjustCalcExecute have added their rows, so
+     * every base-period row is there to be excluded.
+     */
     @Override
     public AnalyseTypeEnum getRelyType() {
-        return AnalyseTypeEnum.BUDGET;
+        return AnalyseTypeEnum.ACTUAL;
     }
 
     @Override
