@@ -17,6 +17,7 @@ import kd.epm.eb.analyse.example.AnalyseExample;
 import kd.epm.eb.analyse.face.IAnalyseResult;
 import kd.epm.eb.analyse.impl.AnalyseResult;
 import kd.epm.eb.common.cache.DimMembPermHelper;
+import kd.epm.eb.common.enums.AdjustBillStateEnum;
 import kd.epm.eb.common.utils.CollectionUtils;
 
 import org.junit.jupiter.api.Test;
@@ -87,6 +88,28 @@ class AnalyseExecutorTest {
         assertFails("数据集参数不能为空。", fixture -> fixture.parameter.setDatasetId(0L));
         // The budget rows are read before the custom execute fails, and are dropped with the result.
         assertFails("custom execute failed", fixture -> fixture.columns(AnalyseTypeEnum.BUDGET, AnalyseTypeEnum.CUSTOM));
+    }
+
+    @Test
+    void everyRunGivesOnlyTheRequestedPeriodWithAllItsValues() {
+        String pass = AdjustBillStateEnum.PASS.getShortNumber();
+        for (int run = 0; run < 100; run++) {
+            Fixture fixture = new Fixture().budget("E1", "FY2024.M03", 10).budget("E1", "FY2025.M02", 20)
+                    .budget("E1", "FY2025.M03", 30).actual("E1", "FY2025.M03", "ControlChanges", 3)
+                    .actual("E2", "FY2024.M03", "ControlChanges", 33).actual("E2", "FY2025.M02", "ControlChanges", 44)
+                    .actual("E2", "FY2025.M03", "ControlChanges", 5);
+            long model = fixture.modelId;
+            AnalyseExample.adjustBill(model, model, model * 10 + 1, pass, "E2", "FY2025.M02", 7);
+            AnalyseExample.adjustBill(model, model, model * 10 + 2, pass, "E2", "FY2025.M03", 3);
+
+            Map<AnalyseDataKey, AnalyseData> rows = fixture.run();
+
+            // The base-period rows that only actual and adjust data make leave the result too.
+            assertEquals(CollectionUtils.asSet(key("E1", "FY2025.M03"), key("E2", "FY2025.M03")), rows.keySet());
+            AnalyseData e2 = rows.get(key("E2", "FY2025.M03"));
+            assertEquals("5", fixture.value(e2, AnalyseTypeEnum.ACTUAL));
+            assertEquals("3.00", fixture.value(e2, AnalyseTypeEnum.ADJUST));
+        }
     }
 
     private static void assertFails(String message, Consumer<Fixture> change) {
