@@ -54,8 +54,8 @@ public class AnalyseExecuteManager {
 
     /**
      * With analyse columns, keeps executes that support at least one requested type index; without
-     * columns, keeps only BUDGET. Always returns a new list, so callers never modify the shared
-     * cache.
+     * columns, keeps only BUDGET. Always returns a new list of new instances, so callers never
+     * modify the shared cache, and analyses that run at the same time share no execute's state.
      */
     public List<IAnalyseExecute> getAnalyseExecutes(@NotNull IAnalyseParameter parameter) {
         List<IAnalyseExecute> _executes = loadExecutes();
@@ -77,7 +77,15 @@ public class AnalyseExecuteManager {
         } else {
             _executes = _executes.stream().filter(e -> e.getAnalyseType().isAnalyse()).collect(Collectors.toList());
         }
-        return _executes;
+        return _executes.stream().map(AnalyseExecuteManager::newInstance).collect(Collectors.toList());
+    }
+
+    private static IAnalyseExecute newInstance(IAnalyseExecute execute) {
+        try {
+            return execute.getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 import kd.epm.eb.analyse.dao.AnalyseData;
@@ -109,6 +110,20 @@ class AnalyseExecutorTest {
             AnalyseData e2 = rows.get(key("E2", "FY2025.M03"));
             assertEquals("5", fixture.value(e2, AnalyseTypeEnum.ACTUAL));
             assertEquals("3.00", fixture.value(e2, AnalyseTypeEnum.ADJUST));
+        }
+    }
+
+    @Test
+    void analysesRunAtTheSameTimeEachGetTheirOwnRows() {
+        for (int run = 0; run < 50; run++) {
+            Fixture first = new Fixture().budget("E1", "FY2025.M03", 100);
+            Fixture second = new Fixture().budget("E2", "FY2025.M03", 200);
+
+            CompletableFuture<Map<AnalyseDataKey, AnalyseData>> firstRows = CompletableFuture.supplyAsync(first::run);
+            Map<AnalyseDataKey, AnalyseData> secondRows = second.run();
+
+            assertEquals(Collections.singleton(key("E1", "FY2025.M03")), firstRows.join().keySet());
+            assertEquals(Collections.singleton(key("E2", "FY2025.M03")), secondRows.keySet());
         }
     }
 

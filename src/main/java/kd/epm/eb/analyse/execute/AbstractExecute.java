@@ -107,8 +107,7 @@ public abstract class AbstractExecute implements IAnalyseExecute {
     private LogStats stats = null;
 
     protected LogStats getStats() {
-        // Created lazily, one per executor instance, so repeated runs keep adding entries to the
-        // same stats.
+        // Created lazily, one per executor instance, and each analysis has instances of its own.
         if (stats == null) {
             stats = new LogStats("budget-analyse-log : ");
         }

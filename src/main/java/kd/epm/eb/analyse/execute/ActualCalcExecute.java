@@ -73,7 +73,7 @@ public class ActualCalcExecute extends AbstractExecute {
 
     /**
      * Assigned by beforeExecute on each run, with -1 when the column is absent. Each has* flag is
-     * cleared there and set again when its index is found, since one instance serves every analysis.
+     * cleared there and set again when its index is found.
      */
     private volatile int actualIndex = -1;
     private volatile int initActualIndex = -1;

@@ -75,8 +75,7 @@ public class BudgetYoYMoMCalcExecute extends AbstractExecute {
         super.dealParameter(analyseMemberMap);
 
         Set<String> periodMembers = analyseMemberMap.get("BudgetPeriod");
-        // One instance serves every analysis, so the last analysis's periods are cleared first. With
-        // no period members nothing is added.
+        // Any earlier periods are cleared first. With no period members nothing is added.
         setExpandedPeriods(java.util.Collections.emptySet());
         if (CollectionUtils.isEmpty(periodMembers)) {
             return;
