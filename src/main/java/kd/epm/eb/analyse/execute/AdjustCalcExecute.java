@@ -154,6 +154,8 @@ public class AdjustCalcExecute extends AbstractExecute {
         // 先排除AuditTrail维度，AuditTrail值使用参数配置的值：调整小计，的值; 固定值，没有指定，取 EntityInput
         List<String> adjustDims = analyseDims.stream()
                 .filter(dim -> !"AuditTrail".equals(dim))
+                // A dimension without a column is not selected, so it is not read and stays "None".
+                .filter(dim -> getDimSelectField(dim, busModelId) != null)
                 .collect(Collectors.toList());
         // 获取调整小计的值
         Long adjustAuditId = ParamQueryServiceHelper.getChildLong(modelId, ParamEnum.BG004, "adjust_small");

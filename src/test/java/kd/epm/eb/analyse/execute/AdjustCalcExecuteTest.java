@@ -88,4 +88,22 @@ class AdjustCalcExecuteTest {
                 new String[]{"E1", "A1", "FY2025.M03", "Budget", "V1", "CurrentPeriod", "EntityInput", "C1"});
         assertEquals("40.00", fixture.value(rows.get(channel), AnalyseTypeEnum.ADJUST));
     }
+
+    @Test
+    void aDimensionWithoutAnAdjustColumnIsNone() {
+        Fixture fixture = new Fixture().members("Scenario", "S1");
+        long model = fixture.modelId;
+        ModelCacheContext.getOrCreate(model).addDimension(model,
+                new Dimension("Scenario", false).addMember(new Member(model * 1000 + 900, "S1")));
+        List<String> dims = new ArrayList<>(AnalyseExample.DIMS);
+        dims.add("Scenario");
+        fixture.parameter.setAnalyseDims(dims);
+        adjustBill(model, model, model * 10 + 1, PASS, "E1", "FY2025.M03", 40);
+
+        Map<AnalyseDataKey, AnalyseData> rows = fixture.run();
+
+        AnalyseDataKey none = new AnalyseDataKey(
+                new String[]{"E1", "A1", "FY2025.M03", "Budget", "V1", "CurrentPeriod", "EntityInput", "None"});
+        assertEquals("40.00", fixture.value(rows.get(none), AnalyseTypeEnum.ADJUST));
+    }
 }
