@@ -417,7 +417,8 @@ public class AdjustCalcExecute extends AbstractExecute {
             return "None";
         }
         IModelCacheHelper cache = getModelCache();
-        Long viewId = getAnalyseParameter().getAnalyseMemberViewMap().get(dimNumber);
+        Map<String, Long> viewMap = getAnalyseParameter().getAnalyseMemberViewMap();
+        Long viewId = viewMap != null ? viewMap.get(dimNumber) : null;
         Member member = cache.getMember(dimNumber, viewId, memberId);
         if (member != null) {
             return member.getNumber();

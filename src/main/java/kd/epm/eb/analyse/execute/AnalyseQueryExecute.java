@@ -96,7 +96,8 @@ public class AnalyseQueryExecute extends AbstractExecute {
             Long busModelId = getAnalyseParameter().getBusModelId();
 
             for (java.util.Map.Entry<String, Set<String>> entry : analyseMemberMap.entrySet()) {
-                Long viewId = getAnalyseParameter().getAnalyseMemberViewMap().get(entry.getKey());
+                Map<String, Long> viewMap = getAnalyseParameter().getAnalyseMemberViewMap();
+                Long viewId = viewMap != null ? viewMap.get(entry.getKey()) : null;
                 Set<String> permission = getPermMemberNumbers(userId, entry.getKey(), modelId, busModelId, viewId);
                 //permission 为空集合代表无权限
                 if(permission != null) {
