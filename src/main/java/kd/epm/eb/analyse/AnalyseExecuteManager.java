@@ -53,9 +53,10 @@ public class AnalyseExecuteManager {
     }
 
     /**
-     * With analyse columns, keeps executes that support at least one requested type index; without
-     * columns, keeps only BUDGET. Always returns a new list of new instances, so callers never
-     * modify the shared cache, and analyses that run at the same time share no execute's state.
+     * With analyse columns, keeps BUDGET, whose permission filter trims the members that the others
+     * read, and the executes that support at least one requested type index; without columns, keeps
+     * only BUDGET. Always returns a new list of new instances, so callers never modify the shared
+     * cache, and analyses that run at the same time share no execute's state.
      */
     public List<IAnalyseExecute> getAnalyseExecutes(@NotNull IAnalyseParameter parameter) {
         List<IAnalyseExecute> _executes = loadExecutes();
@@ -64,7 +65,7 @@ public class AnalyseExecuteManager {
                     .collect(Collectors.toSet());
             _executes = _executes.stream().filter(e -> {
                 Set<Integer> supported = e.getSupportedTypeIndexes();
-                return supported.stream().anyMatch(analyseCols::contains);
+                return e.getAnalyseType() == AnalyseTypeEnum.BUDGET || supported.stream().anyMatch(analyseCols::contains);
             }).collect(Collectors.toList());
         } else {
             _executes = _executes.stream().filter(e -> e.getAnalyseType() == AnalyseTypeEnum.BUDGET)

@@ -85,8 +85,8 @@ public class AdjustCalcExecute extends AbstractExecute {
         // 构建 memberId 过滤条件
         Map<String, Set<Long>> memberIdFilter = buildMemberIdFilter();
 
-        // Return when no dimension resolved to member ids, so the query below never runs without
-        // member filters.
+        // Return when no dimension resolved to member ids, or one matches nothing, so the query
+        // below never runs without member filters.
         if (memberIdFilter.isEmpty()) {
             getStats().addInfo("memberIdFilter is empty");
             return;
@@ -122,10 +122,12 @@ public class AdjustCalcExecute extends AbstractExecute {
             String dimNumber = entry.getKey();
             Set<String> memberNumbers = entry.getValue();
 
-            // Dimensions with no requested members, unknown to the model cache, or with no
-            // resolvable ids are left out of the filter, not treated as matching nothing.
+            // verify has dropped the dimensions asked for without members, so an empty one is a
+            // dimension the user may read none of: it matches nothing, and no adjust is read.
+            // Dimensions unknown to the model cache, or with no resolvable ids, are left out of the
+            // filter, not treated as matching nothing.
             if (CollectionUtils.isEmpty(memberNumbers)) {
-                continue;
+                return new java.util.LinkedHashMap<>();
             }
 
             Dimension dimension = modelCache.getDimension(dimNumber);

@@ -106,6 +106,7 @@ public class AnalyseQueryExecute extends AbstractExecute {
                         // that dimension empty and still counts as permitted.
                         entry.getValue().retainAll(permission);
                     } else {
+                        entry.getValue().clear();
                         isNotPermissionMember = false;
                         break;
                     }

@@ -5,6 +5,7 @@ import static kd.epm.eb.analyse.example.AnalyseExample.adjustBill;
 import static kd.epm.eb.analyse.example.AnalyseExample.memberId;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ import kd.epm.eb.analyse.dao.AnalyseData;
 import kd.epm.eb.analyse.dao.AnalyseDataKey;
 import kd.epm.eb.analyse.enums.AnalyseTypeEnum;
 import kd.epm.eb.analyse.example.AnalyseExample;
+import kd.epm.eb.common.cache.DimMembPermHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.impl.Dimension;
 import kd.epm.eb.common.cache.impl.Member;
@@ -23,6 +25,7 @@ import kd.epm.eb.common.constant.BgBaseConstant;
 import kd.epm.eb.common.enums.AdjustBillStateEnum;
 import kd.epm.eb.common.params.ParamEnum;
 import kd.epm.eb.common.params.ParamQueryServiceHelper;
+import kd.epm.eb.common.utils.CollectionUtils;
 
 import org.junit.jupiter.api.Test;
 
@@ -105,5 +108,20 @@ class AdjustCalcExecuteTest {
         AnalyseDataKey none = new AnalyseDataKey(
                 new String[]{"E1", "A1", "FY2025.M03", "Budget", "V1", "CurrentPeriod", "EntityInput", "None"});
         assertEquals("40.00", fixture.value(rows.get(none), AnalyseTypeEnum.ADJUST));
+    }
+
+    @Test
+    void adjustKeepsToTheMembersTheUserMayRead() {
+        // User 1 is granted nothing; is granted only E2 and asks for E1; asks for the adjust column alone.
+        assertNoAdjust(new Fixture(), 2L);
+        assertNoAdjust(new Fixture().members("Entity", "E1"), 1L);
+        assertNoAdjust(new Fixture().columns(AnalyseTypeEnum.ADJUST), 1L);
+    }
+
+    private static void assertNoAdjust(Fixture fixture, long userGrantedE2) {
+        long model = fixture.modelId;
+        DimMembPermHelper.grant(userGrantedE2, "Entity", model, CollectionUtils.asSet("E2"));
+        adjustBill(model, model, model * 10 + 1, PASS, "E1", "FY2025.M03", 40);
+        assertTrue(fixture.run().isEmpty());
     }
 }
