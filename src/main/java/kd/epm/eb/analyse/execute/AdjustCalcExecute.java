@@ -1,6 +1,8 @@
 package kd.epm.eb.analyse.execute;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,13 +114,13 @@ public class AdjustCalcExecute extends AbstractExecute {
     private Map<String, Set<Long>> buildMemberIdFilter() {
         // Each key is a dimension number and each value the member ids it is limited to.
         // Dimensions absent from this map add no condition to the query.
-        Map<String, Set<Long>> memberIdFilter = new java.util.LinkedHashMap<>();
+        Map<String, Set<Long>> memberIdFilter = new LinkedHashMap<>();
         Map<String, Set<String>> analyseMemberMap = getAnalyseParameter().getAnalyseMemberMap();
 
         IModelCacheHelper modelCache = getModelCache();
         Map<String, Long> viewMap = getAnalyseParameter().getAnalyseMemberViewMap();
 
-        for (java.util.Map.Entry<String, Set<String>> entry : analyseMemberMap.entrySet()) {
+        for (Map.Entry<String, Set<String>> entry : analyseMemberMap.entrySet()) {
             String dimNumber = entry.getKey();
             Set<String> memberNumbers = entry.getValue();
 
@@ -127,7 +129,7 @@ public class AdjustCalcExecute extends AbstractExecute {
             // Dimensions unknown to the model cache, or with no resolvable ids, are left out of the
             // filter, not treated as matching nothing.
             if (CollectionUtils.isEmpty(memberNumbers)) {
-                return new java.util.LinkedHashMap<>();
+                return new LinkedHashMap<>();
             }
 
             Dimension dimension = modelCache.getDimension(dimNumber);
@@ -139,7 +141,7 @@ public class AdjustCalcExecute extends AbstractExecute {
             Long viewId = viewMap != null ? viewMap.get(dimNumber) : null;
             List<Long> memberIds = dimension.getMemberId(viewId, memberNumbers);
             if (CollectionUtils.isNotEmpty(memberIds)) {
-                memberIdFilter.put(dimNumber, new java.util.HashSet<>(memberIds));
+                memberIdFilter.put(dimNumber, new HashSet<>(memberIds));
             }
         }
 
@@ -190,7 +192,7 @@ public class AdjustCalcExecute extends AbstractExecute {
         // memberIdFilter过滤条件
         appendMemberFilter(sql, memberIdFilter);
 
-        List<AdjustRecord> records = new java.util.ArrayList<>();
+        List<AdjustRecord> records = new ArrayList<>();
 
         DB.query(BgBaseConstant.epm, sql, rs -> {
             while (rs.next()) {
@@ -234,7 +236,7 @@ public class AdjustCalcExecute extends AbstractExecute {
      * 未映射的维度不返回
      */
     private List<String> buildSelectFields(List<String> analyseDims) {
-        List<String> fields = new java.util.ArrayList<>();
+        List<String> fields = new ArrayList<>();
         Long busModelId = getAnalyseParameter().getBusModelId();
 
         for (String dimNumber : analyseDims) {
@@ -322,7 +324,7 @@ public class AdjustCalcExecute extends AbstractExecute {
     private void appendMemberFilter(SqlBuilder sql, Map<String, Set<Long>> memberIdFilter) {
         Long busModelId = getAnalyseParameter().getBusModelId();
 
-        for (java.util.Map.Entry<String, Set<Long>> entry : memberIdFilter.entrySet()) {
+        for (Map.Entry<String, Set<Long>> entry : memberIdFilter.entrySet()) {
             String dimNumber = entry.getKey();
             Set<Long> memberIds = entry.getValue();
 

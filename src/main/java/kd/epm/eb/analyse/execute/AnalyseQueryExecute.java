@@ -95,7 +95,7 @@ public class AnalyseQueryExecute extends AbstractExecute {
             Long modelId = getAnalyseParameter().getModelId();
             Long busModelId = getAnalyseParameter().getBusModelId();
 
-            for (java.util.Map.Entry<String, Set<String>> entry : analyseMemberMap.entrySet()) {
+            for (Map.Entry<String, Set<String>> entry : analyseMemberMap.entrySet()) {
                 Map<String, Long> viewMap = getAnalyseParameter().getAnalyseMemberViewMap();
                 Long viewId = viewMap != null ? viewMap.get(entry.getKey()) : null;
                 Set<String> permission = getPermMemberNumbers(userId, entry.getKey(), modelId, busModelId, viewId);

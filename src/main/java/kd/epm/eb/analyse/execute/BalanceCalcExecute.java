@@ -53,7 +53,7 @@ public class BalanceCalcExecute extends AbstractExecute {
             return;
         }
 
-        for(java.util.Map.Entry<AnalyseDataKey, AnalyseData> entry : getDataMap().entrySet()) {
+        for(Map.Entry<AnalyseDataKey, AnalyseData> entry : getDataMap().entrySet()) {
             AnalyseData data = entry.getValue();
             Object budgetValue = data.getValues()[budgetIndex];
             Object actualValue = data.getValues()[actualIndex];

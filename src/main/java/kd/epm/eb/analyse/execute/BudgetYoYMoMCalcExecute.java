@@ -2,7 +2,9 @@ package kd.epm.eb.analyse.execute;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -27,17 +29,17 @@ public class BudgetYoYMoMCalcExecute extends AbstractExecute {
     private static final AnalyseTypeEnum ANALYSE_DATA_TYPE = AnalyseTypeEnum.BUDGET_YOY_AMOUNT;
 
     /** 本次执行扩展的期间（由 dealParameter 记录） */
-    private java.util.Set<String> expandedPeriods = java.util.Collections.emptySet();
+    private Set<String> expandedPeriods = Collections.emptySet();
 
     /**
      * Written by dealParameter and read by $execute; rows in these periods are only bases and go
      * to the exclude set.
      */
-    protected void setExpandedPeriods(java.util.Set<String> periods) {
+    protected void setExpandedPeriods(Set<String> periods) {
         this.expandedPeriods = periods;
     }
 
-    protected java.util.Set<String> getExpandedPeriods() {
+    protected Set<String> getExpandedPeriods() {
         return expandedPeriods;
     }
 
@@ -76,7 +78,7 @@ public class BudgetYoYMoMCalcExecute extends AbstractExecute {
 
         Set<String> periodMembers = analyseMemberMap.get("BudgetPeriod");
         // Any earlier periods are cleared first. With no period members nothing is added.
-        setExpandedPeriods(java.util.Collections.emptySet());
+        setExpandedPeriods(Collections.emptySet());
         if (CollectionUtils.isEmpty(periodMembers)) {
             return;
         }
@@ -90,7 +92,7 @@ public class BudgetYoYMoMCalcExecute extends AbstractExecute {
         boolean hasMom = momAmountIndex != -1 || momRateIndex != -1;
 
         // 收集需要新增到查询成员集的期间
-        java.util.Set<String> additionalPeriods = new java.util.LinkedHashSet<>();
+        Set<String> additionalPeriods = new LinkedHashSet<>();
         // Additions are collected apart and merged after the loop, because adding to periodMembers
         // while iterating it would fail.
         for (String periodNumber : periodMembers) {
