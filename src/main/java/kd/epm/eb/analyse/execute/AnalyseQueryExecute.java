@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import kd.epm.eb.analyse.constant.AnalyseExceptionCode;
 import kd.epm.eb.analyse.dao.AnalyseData;
 import kd.epm.eb.analyse.dao.AnalyseDataKey;
 import kd.epm.eb.analyse.enums.AnalyseTypeEnum;
@@ -58,7 +59,7 @@ public class AnalyseQueryExecute extends AbstractExecute {
         //如果有权限成员为空则记录无权限异常
         if (!isNotPermissionMember) {
             getStats().addInfo("no-permission-member.");
-            getContext().getExceptionCodes().add("PERM_MEMBER_NULL");
+            getContext().getExceptionCodes().add(AnalyseExceptionCode.PERMISSION_MEMBER_NULL);
             return;
         }
 
@@ -76,7 +77,7 @@ public class AnalyseQueryExecute extends AbstractExecute {
 
         } else {
             getStats().addInfo("no-data-member.");
-            getContext().getExceptionCodes().add("DATA_MEMBER_NULL");
+            getContext().getExceptionCodes().add(AnalyseExceptionCode.DATA_MEMBER_NULL);
         }
     }
 

@@ -8,6 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import kd.epm.eb.analyse.constant.AnalyseConstant;
 import kd.epm.eb.analyse.dao.AnalyseData;
 import kd.epm.eb.analyse.dao.AnalyseDataKey;
 import kd.epm.eb.analyse.enums.AnalyseTypeEnum;
@@ -371,7 +372,7 @@ public class BudgetYoYMoMCalcExecute extends AbstractExecute {
             // compareTo treats 0 and 0.00 alike. A zero base writes the string N/A instead of a
             // number.
             if (base.compareTo(BigDecimal.ZERO) == 0) {
-                data.setValue(rateIndex, "N/A");
+                data.setValue(rateIndex, AnalyseConstant.DIVISION_BY_ZERO);
             } else {
                 // 增长率按配置小数位保留（默认 4 位）
                 BigDecimal rate = amount.divide(base, rateScale, RoundingMode.HALF_UP);
