@@ -94,7 +94,7 @@ public abstract class AbstractExecute implements IAnalyseExecute {
             throw ex;
         } finally {
             getStats().addInfo("end-" + analyseTypeNumber);
-            AbstractExecute.log.info(getStats().toString());
+            log.info(getStats().toString());
         }
     }
 

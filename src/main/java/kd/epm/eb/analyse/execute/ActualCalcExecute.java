@@ -30,8 +30,8 @@ public class ActualCalcExecute extends AbstractExecute {
 
     @Override
     public Set<Integer> getSupportedTypeIndexes() {
-        return CollectionUtils.asSet(new Integer[]{AnalyseTypeEnum.INIT_ACTUAL.getIndex(), AnalyseTypeEnum.ACTUAL.getIndex(),
-                AnalyseTypeEnum.OCCUPY.getIndex(), AnalyseTypeEnum.EXECUTE.getIndex()});
+        return CollectionUtils.asSet(AnalyseTypeEnum.INIT_ACTUAL.getIndex(), AnalyseTypeEnum.ACTUAL.getIndex(),
+                AnalyseTypeEnum.OCCUPY.getIndex(), AnalyseTypeEnum.EXECUTE.getIndex());
     }
 
     @Override
@@ -120,8 +120,7 @@ public class ActualCalcExecute extends AbstractExecute {
         /*end: 第一步，遍历获取实际数据*/
 
         /*start: 第二步，遍历设置实际数据的调整结果*/
-        for (Map.Entry<AnalyseDataKey, AnalyseData> dataEntry : getDataMap().entrySet()) {
-            Map.Entry<AnalyseDataKey, AnalyseData> entry = dataEntry;
+        for (Map.Entry<AnalyseDataKey, AnalyseData> entry : getDataMap().entrySet()) {
             AnalyseDataKey dataKey = entry.getKey();
             AnalyseData data = entry.getValue();
             setActualValue(dataKey, data, actualDataMap);

@@ -28,8 +28,8 @@ public class ActualYoYMoMCalcExecute extends BudgetYoYMoMCalcExecute {
 
     @Override
     public Set<Integer> getSupportedTypeIndexes() {
-        return CollectionUtils.asSet(new Integer[]{AnalyseTypeEnum.ACTUAL_YOY_AMOUNT.getIndex(), AnalyseTypeEnum.ACTUAL_YOY_RATE.getIndex(),
-                AnalyseTypeEnum.ACTUAL_MOM_AMOUNT.getIndex(), AnalyseTypeEnum.ACTUAL_MOM_RATE.getIndex()});
+        return CollectionUtils.asSet(AnalyseTypeEnum.ACTUAL_YOY_AMOUNT.getIndex(), AnalyseTypeEnum.ACTUAL_YOY_RATE.getIndex(),
+                AnalyseTypeEnum.ACTUAL_MOM_AMOUNT.getIndex(), AnalyseTypeEnum.ACTUAL_MOM_RATE.getIndex());
     }
 
     @Override

@@ -205,13 +205,13 @@ public class AnalyseParameter implements IAnalyseParameter, Serializable {
     @Override
     public void verify() {
         if (IDUtils.isNull(getModelId())) {
-            throw new KDBizException(ResManager.loadKDString("体系参数不能为空。", "AnalyseParameter_0", "epm-eb-analysis", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("体系参数不能为空。", "AnalyseParameter_0", "epm-eb-analysis"));
         }
         if (IDUtils.isNull(getBusModelId())) {
-            throw new KDBizException(ResManager.loadKDString("业务模板参数不能为空。", "AnalyseParameter_1", "epm-eb-analysis", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("业务模板参数不能为空。", "AnalyseParameter_1", "epm-eb-analysis"));
         }
         if (IDUtils.isNull(getDatasetId())) {
-            throw new KDBizException(ResManager.loadKDString("数据集参数不能为空。", "AnalyseParameter_2", "epm-eb-analysis", new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("数据集参数不能为空。", "AnalyseParameter_2", "epm-eb-analysis"));
         }
 
         // Drops dimensions whose member set is null or empty so later steps never see them. This
