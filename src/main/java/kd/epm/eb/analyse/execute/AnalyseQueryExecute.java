@@ -55,9 +55,9 @@ public class AnalyseQueryExecute extends AbstractExecute {
 
         // filterPermission trims the member sets inside analyseMemberMap in place. Everything
         // after this only sees members the user may read.
-        boolean isNotPermissionMember = filterPermission(analyseMemberMap);
+        boolean hasPermissionMember = filterPermission(analyseMemberMap);
         //如果有权限成员为空则记录无权限异常
-        if (!isNotPermissionMember) {
+        if (!hasPermissionMember) {
             getStats().addInfo("no-permission-member.");
             getContext().getExceptionCodes().add(AnalyseExceptionCode.PERMISSION_MEMBER_NULL);
             return;
@@ -89,7 +89,7 @@ public class AnalyseQueryExecute extends AbstractExecute {
      * @return 是否有权限
      */
     protected boolean filterPermission(@NotNull Map<String, Set<String>> analyseMemberMap) {
-        boolean isNotPermissionMember = true;
+        boolean hasPermissionMember = true;
         // Without permission checking the request is left unchanged and counts as permitted.
         if(getAnalyseParameter().getSetParam().isVerifyPermission()) {
             Long userId = getAnalyseParameter().getUserId();
@@ -108,13 +108,13 @@ public class AnalyseQueryExecute extends AbstractExecute {
                         entry.getValue().retainAll(permission);
                     } else {
                         entry.getValue().clear();
-                        isNotPermissionMember = false;
+                        hasPermissionMember = false;
                         break;
                     }
                 }
             }
         }
-        return isNotPermissionMember;
+        return hasPermissionMember;
     }
 
     /**
