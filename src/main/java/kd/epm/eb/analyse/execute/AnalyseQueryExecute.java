@@ -95,9 +95,9 @@ public class AnalyseQueryExecute extends AbstractExecute {
             Long userId = getAnalyseParameter().getUserId();
             Long modelId = getAnalyseParameter().getModelId();
             Long busModelId = getAnalyseParameter().getBusModelId();
+            Map<String, Long> viewMap = getAnalyseParameter().getAnalyseMemberViewMap();
 
             for (Map.Entry<String, Set<String>> entry : analyseMemberMap.entrySet()) {
-                Map<String, Long> viewMap = getAnalyseParameter().getAnalyseMemberViewMap();
                 Long viewId = viewMap != null ? viewMap.get(entry.getKey()) : null;
                 Set<String> permission = getPermMemberNumbers(userId, entry.getKey(), modelId, busModelId, viewId);
                 //permission 为空集合代表无权限
